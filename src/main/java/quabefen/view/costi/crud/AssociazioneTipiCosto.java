@@ -359,7 +359,7 @@ public class AssociazioneTipiCosto extends JPanel{
 	}
 	
 
-	private static final Logger LOGGER= Logger.getLogger(CrudTipoCosto.class.getName());
+	private static final Logger LOGGER= Logger.getLogger(AssociazioneTipiCosto.class.getName());
 
 	public AssociazioneTipiCosto(){
 		super();
