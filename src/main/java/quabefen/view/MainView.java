@@ -3,22 +3,29 @@ package quabefen.view;
 import quabefen.database.DataBaseInfoManager;
 import quabefen.database.immobile.ImmobileDBManager;
 import quabefen.model.Immobile;
+import quabefen.report.ManagerPrint;
 import quabefen.view.locatore.PanelLocatore;
 import quabefen.view.utils.Labels;
+import quabefen.view.utils.UtilityData;
 import quabefen.view.utils.UtilityMessage;
 
 import java.awt.BorderLayout;
+import java.awt.Desktop;
 import java.awt.event.ActionListener;
+import java.io.File;
 import java.util.Locale;
+import java.util.concurrent.Callable;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
 
 import org.apache.log4j.Level;
@@ -46,6 +53,8 @@ public class MainView extends JFrame {
 		listImmobili.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		JPanel buttonPanel = new JPanel();
 		addButton(buttonPanel, "main.locatore", e -> doLocatore());
+		addButton(buttonPanel, "main.stampa.immobile", e -> doStampaImmobile());
+		addButton(buttonPanel, "main.stampa.scadenze", e -> doApri(() -> ManagerPrint.printExcelScadenze(labels)));
 		add(new JScrollPane(listImmobili), BorderLayout.CENTER);
 		add(buttonPanel, BorderLayout.SOUTH);
 		setSize(900, 600);
@@ -117,6 +126,32 @@ public class MainView extends JFrame {
 			dialog.pack();
 			dialog.setLocationRelativeTo(this);
 			dialog.setVisible(true);
+		} catch (Exception e) {
+			showError(e);
+		}
+	}
+
+	/* report Excel dell'immobile scelto per l'anno indicato */
+	private void doStampaImmobile() {
+		Immobile immobile = getImmobileSelezionato();
+		if (immobile == null) {
+			return;
+		}
+		JTextField annoTextField = new JTextField(String.valueOf(UtilityData.getAnnoCorrente()), 6);
+		JPanel annoPanel = new JPanel();
+		annoPanel.add(new JLabel(labels.getLabel("main.anno")));
+		annoPanel.add(annoTextField);
+		if (JOptionPane.showConfirmDialog(this, annoPanel, labels.getLabel("main.stampa.immobile"),
+				JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION
+				&& UtilityData.passCheckTextFieldAnno(labels, annoPanel, annoTextField)) {
+			doApri(() -> ManagerPrint.printExcelImmobile(labels, immobile, annoTextField.getText()));
+		}
+	}
+
+	/* crea il file della stampa e lo apre */
+	private void doApri(Callable<File> stampa) {
+		try {
+			Desktop.getDesktop().open(stampa.call());
 		} catch (Exception e) {
 			showError(e);
 		}
