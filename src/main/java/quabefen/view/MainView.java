@@ -4,6 +4,8 @@ import quabefen.database.DataBaseInfoManager;
 import quabefen.database.immobile.ImmobileDBManager;
 import quabefen.model.Immobile;
 import quabefen.report.ManagerPrint;
+import quabefen.view.costi.crud.AssociazioneTipiCosto;
+import quabefen.view.costi.crud.WinConfiguraCosti;
 import quabefen.view.locatore.PanelLocatore;
 import quabefen.view.utils.Labels;
 import quabefen.view.utils.UtilityData;
@@ -55,6 +57,8 @@ public class MainView extends JFrame {
 		addButton(buttonPanel, "main.locatore", e -> doLocatore());
 		addButton(buttonPanel, "main.stampa.immobile", e -> doStampaImmobile());
 		addButton(buttonPanel, "main.stampa.scadenze", e -> doApri(() -> ManagerPrint.printExcelScadenze(labels)));
+		addButton(buttonPanel, "main.configura.costi", e -> doFinestra(() -> new WinConfiguraCosti(labels)));
+		addButton(buttonPanel, "main.associazione.costi", e -> doFinestra(this::doAssociazioneTipiCosto));
 		add(new JScrollPane(listImmobili), BorderLayout.CENTER);
 		add(buttonPanel, BorderLayout.SOUTH);
 		setSize(900, 600);
@@ -155,5 +159,22 @@ public class MainView extends JFrame {
 		} catch (Exception e) {
 			showError(e);
 		}
+	}
+
+	/* apre una finestra dei costi; un errore nel crearla e' mostrato e registrato */
+	private void doFinestra(Runnable apri) {
+		try {
+			apri.run();
+		} catch (Exception e) {
+			showError(e);
+		}
+	}
+
+	private void doAssociazioneTipiCosto() {
+		JFrame frame = new JFrame(labels.getLabel("main.associazione.costi"));
+		frame.add(new AssociazioneTipiCosto());
+		frame.pack();
+		frame.setLocationRelativeTo(this);
+		frame.setVisible(true);
 	}
 }
