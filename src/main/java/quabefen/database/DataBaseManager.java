@@ -5,9 +5,16 @@ import quabefen.model.DataBaseInfo;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.sql.Connection;
+import java.sql.Date;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -311,6 +318,52 @@ public class DataBaseManager {
 			LOGGER.error(strings[constants[8]], e);
 			return null;
 		}
+	}
+
+	/* riga del risultato trasformata nell'oggetto del modello */
+	protected interface RowMapper<T> {
+		T map(ResultSet resultSet) throws SQLException;
+	}
+
+	/* esegue la select con i parametri nell'ordine dato: errori registrati e rilanciati, connessione chiusa */
+	protected static <T> ArrayList<T> selectRows(String sql, List<Object> parameters, RowMapper<T> mapper) throws SQLException {
+		ArrayList<T> rows = new ArrayList<>();
+		Connection connection = null;
+		ResultSet resultSet = null;
+		try {
+			connection = getConnection();
+			PreparedStatement statement = connection.prepareStatement(sql);
+			for (int i = 0; i < parameters.size(); i++) {
+				statement.setObject(i + 1, parameters.get(i));
+			}
+			resultSet = statement.executeQuery();
+			while (resultSet.next()) {
+				rows.add(mapper.map(resultSet));
+			}
+		} catch (SQLException e) {
+			LOGGER.log(Level.ERROR, e.getMessage(), e);
+			throw e;
+		} finally {
+			try {
+				if (resultSet != null) {
+					resultSet.close();
+				}
+				if (connection != null) {
+					connection.close();
+				}
+			} catch (SQLException e) {
+				LOGGER.error(e);
+			}
+		}
+		return rows;
+	}
+
+	/* righe il cui periodo tocca l'anno: iniziate entro la sua fine e non finite prima del suo inizio */
+	protected static String filtroAnno(String colonnaInizio, String colonnaFine, String anno, List<Object> parameters) {
+		int year = Integer.parseInt(anno.trim());
+		parameters.add(Date.valueOf(LocalDate.of(year, 12, 31)));
+		parameters.add(Date.valueOf(LocalDate.of(year, 1, 1)));
+		return " AND " + colonnaInizio + " <= ? AND (" + colonnaFine + " IS NULL OR " + colonnaFine + " >= ?)";
 	}
 
 	private static boolean isNotNull(Object obj) {

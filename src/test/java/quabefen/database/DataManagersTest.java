@@ -63,7 +63,7 @@ public class DataManagersTest {
 				+ " PAGAMENTO_IMPORTO DOUBLE, PAGAMENTO_MODALITA VARCHAR(10), NOTE VARCHAR(200))");
 		st.execute("INSERT INTO F21_COSTI_IMMOBILE (ID_COSTO_IMMOBILE, COD_IMMOBILE, COD_CENTRO_COSTO, COD_TIPO_COSTO, PAGAMENTO_ANNO, PAGAMENTO_IMPORTO) VALUES"
 				+ " (1, 1, 1, 1, '2023', 120.5), (2, 1, 2, NULL, '2023', NULL), (3, 1, 1, 2, '2022', 80), (4, 2, 1, 1, '2023', 10)");
-		manager = Mockito.mockStatic(DataBaseManager.class);
+		manager = Mockito.mockStatic(DataBaseManager.class, Mockito.CALLS_REAL_METHODS);
 		manager.when(DataBaseManager::getConnection).thenAnswer(i -> DriverManager.getConnection(URL));
 	}
 
