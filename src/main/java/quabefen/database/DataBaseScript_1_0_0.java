@@ -65,7 +65,8 @@ public class DataBaseScript_1_0_0 {
 			DataBaseManager.logUpDateKO(scripts[indexes[8]]);
 		} finally {
 
-			connection.close();
+			if (connection != null)
+				connection.close();
 		}
 	}
 

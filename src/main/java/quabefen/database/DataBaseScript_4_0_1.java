@@ -63,7 +63,8 @@ initStatements();
 			DataBaseManager.logUpDateKO(statements[indexTable[4]]);
 			} 
 		finally { 
-			con.close();
+			if (con != null)
+				con.close();
 			}
 		}
 

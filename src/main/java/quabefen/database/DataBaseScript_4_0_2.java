@@ -56,7 +56,8 @@ public class DataBaseScript_4_0_2 {
 		} catch (Exception e) {
 			DataBaseManager.logUpDateKO(statements[indexTable[6]]);
 		} finally {
-			con.close();
+			if (con != null)
+				con.close();
 		}
 	}
 

@@ -185,7 +185,8 @@ public class DataBaseScript_4_5_1 {
 		} catch (Exception e) {
 			DataBaseManager.logUpDateKO(sqlStatements[intConstants[15]]);
 		} finally {
-			c.close();
+			if (c != null)
+				c.close();
 		}
 
 	}

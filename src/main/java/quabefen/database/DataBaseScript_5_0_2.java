@@ -51,7 +51,8 @@ public class DataBaseScript_5_0_2 {
         } catch (Exception e) {
             DataBaseManager.logUpDateKO(strings[constants[3]]);
         } finally {
-            connection.close();
+            if (connection != null)
+                connection.close();
         }
     }
 

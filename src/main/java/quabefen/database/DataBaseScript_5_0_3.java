@@ -81,7 +81,8 @@ public class DataBaseScript_5_0_3 {
         } catch (final Exception e) {
             DataBaseManager.logUpDateKO(strings[constants[3]]);
         } finally {
-            connection.close();
+            if (connection != null)
+                connection.close();
         }
     }
 

@@ -44,7 +44,8 @@ public class DataBaseScript_5_0_4 {
 		} catch (final Exception e) {
 			DataBaseManager.logUpDateKO(strings[constants[2]]);
 		} finally {
-			connection.close();
+			if (connection != null)
+				connection.close();
 		}
 	}
 

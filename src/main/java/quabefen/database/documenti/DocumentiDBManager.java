@@ -76,6 +76,8 @@ public class DocumentiDBManager extends DataBaseManager {
             try {
                 if(isNotNull(rs))
                     rs.close();
+                if(isNotNull(statement))
+                    statement.close();
                 if(isNotNull(dbConnection))
                     dbConnection.close();
             } catch(SQLException e1) {
@@ -99,6 +101,7 @@ public class DocumentiDBManager extends DataBaseManager {
             pstmt.setTimestamp(intConstants[6], UtilityData.getTimestamp(documento.getDataUpload()));
             pstmt.setBytes(intConstants[7], documento.getData());
             pstmt.executeUpdate();
+            pstmt.close();
         } catch(SQLException sqlException) {
             LOGGER.log(Level.ERROR, sqlException.getMessage(), sqlException);
             throw sqlException;
@@ -121,6 +124,7 @@ public class DocumentiDBManager extends DataBaseManager {
             pstmt.setString(intConstants[1], UtilityData.getUpperValue(documento.getDescrizione()));
             pstmt.setLong(intConstants[2], documento.getIdDocumento());
             pstmt.executeUpdate();
+            pstmt.close();
         } catch(SQLException sqlException) {
             LOGGER.log(Level.ERROR, sqlException.getMessage(), sqlException);
             throw sqlException;
@@ -142,6 +146,7 @@ public class DocumentiDBManager extends DataBaseManager {
             PreparedStatement pstmt = dbConnection.prepareStatement(sql);
             pstmt.setLong(intConstants[1], documento.getIdDocumento());
             pstmt.executeUpdate();
+            pstmt.close();
         } catch(SQLException sqlException) {
             LOGGER.log(Level.ERROR, sqlException.getMessage(), sqlException);
             throw sqlException;

@@ -6,9 +6,9 @@ import quabefen.model.Scadenza;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -40,10 +40,10 @@ public class ScadenzeDBManager extends DataBaseManager {
         ArrayList<Scadenza> result = new ArrayList<>();
         Connection conn = null;
         ResultSet resulset = null;
+        String parametro = null;
         orderBy = orderBy.toUpperCase();
         try {
             conn = getConnection();
-            Statement statement = conn.createStatement();
 
             String sql = stringTable[intTable[0]];
             if ((condizione == null) || (condizione.isEmpty() || condizione.equals(stringTable[intTable[1]]))) {
@@ -75,16 +75,26 @@ public class ScadenzeDBManager extends DataBaseManager {
                 if (!sql.isEmpty()) {
                     sql += stringTable[intTable[13]];
                 }
-                sql += "" + orderBy
-                        + stringTable[intTable[14]]
+                // il valore racchiuso tra apici nel testo della query diventa un parametro
+                String suffix = stringTable[intTable[14]];
+                if (sql.endsWith("'") && suffix != null && suffix.startsWith("'")) {
+                    sql = sql.substring(0, sql.length() - 1);
+                    suffix = suffix.substring(1);
+                }
+                sql += "?" + suffix
                         + stringTable[intTable[15]]
                         + stringTable[intTable[16]]
                         + stringTable[intTable[17]]
                         + stringTable[intTable[18]];
+                parametro = orderBy;
             }
 
             if (!sql.isEmpty()) {
-                resulset = statement.executeQuery(sql);
+                PreparedStatement statement = conn.prepareStatement(sql);
+                if (parametro != null) {
+                    statement.setString(1, parametro);
+                }
+                resulset = statement.executeQuery();
                 while (resulset.next()) {
                     Scadenza rDoc = new Scadenza();
                     rDoc.setIdImmobile(resulset.getLong(stringTable[intTable[19]]));

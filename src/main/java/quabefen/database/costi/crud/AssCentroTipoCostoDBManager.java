@@ -32,7 +32,7 @@ public class AssCentroTipoCostoDBManager extends DataBaseManager {
     /*
      * Riferimento condiviso per la gestione delle operazioni di log.
      */
-    private static final Logger LOGGER = Logger.getLogger(CentroCostoDBManager.class.getName());
+    private static final Logger LOGGER = Logger.getLogger(AssCentroTipoCostoDBManager.class.getName());
 
     private static int[] intConstants;
     private static String[] decodedStrings;

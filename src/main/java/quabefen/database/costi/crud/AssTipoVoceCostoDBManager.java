@@ -31,6 +31,7 @@ public class AssTipoVoceCostoDBManager extends DataBaseManager {
             PreparedStatement ps = con.prepareStatement(query);
             ps.setInt(intConstants[1], id);
             ps.executeUpdate();
+            ps.close();
         }
         catch (SQLException e) {
             LOGGER.log(Level.ERROR, e.getMessage(), e);
@@ -77,6 +78,7 @@ public class AssTipoVoceCostoDBManager extends DataBaseManager {
             ps.setInt(intConstants[1], assTipoVoceCosto.getAssCentroTipoCosto().getCtcId());
             ps.setInt(intConstants[2], assTipoVoceCosto.getVoceCosto().getVcId());
             ps.executeUpdate();
+            ps.close();
         }
         catch (SQLException e) {
             LOGGER.log(Level.ERROR, e.getMessage(), e);

@@ -9,6 +9,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -54,7 +55,7 @@ public class CentroCostoDBManager extends DataBaseManager {
         try {
             String SQL = CentroCostoDBManager.strings[1];
             connection = this.getConnection();
-            PreparedStatement pS = connection.prepareStatement(SQL);
+            PreparedStatement pS = connection.prepareStatement(SQL, Statement.RETURN_GENERATED_KEYS);
             pS.setString(CentroCostoDBManager.ints[1], entity.getCcLanguage().toUpperCase());
             pS.setString(CentroCostoDBManager.ints[2], entity.getCcDescrBreve());
             pS.setString(CentroCostoDBManager.ints[3], entity.getCcDescrLunga());

@@ -120,10 +120,19 @@ public class VoceCostoDBManager extends DataBaseManager
         {
             vcLanguage=vcLanguage.toUpperCase();
                    
-            String sql = new StringBuilder(strings[4]).append(vcLanguage)
-                                                         .append(strings[5]).toString();
+            // la lingua racchiusa tra apici nel testo della query diventa un parametro
+            String prefix = strings[4];
+            String suffix = strings[5];
+            if (prefix.endsWith("'") && suffix.startsWith("'"))
+            {
+                prefix = prefix.substring(0, prefix.length() - 1);
+                suffix = suffix.substring(1);
+            }
+            String sql = new StringBuilder(prefix).append("?")
+                                                         .append(suffix).toString();
             connection = getConnection(); // Ottieni la connessione al database
             PreparedStatement preparedStatement = connection.prepareStatement(sql); // la query preparata
+            preparedStatement.setString(1, vcLanguage);
 
             ResultSet resultSet = preparedStatement.executeQuery();
             
@@ -175,7 +184,7 @@ public class VoceCostoDBManager extends DataBaseManager
 
             PreparedStatement preparedStatement = connection.prepareStatement(sql); // la query preparata
             preparedStatement.setInt(1, vcId);
-            preparedStatement.setString(2, vcLanguage); 
+            preparedStatement.setString(2, vcLanguage.toUpperCase()); 
 
             ResultSet resultSet = preparedStatement.executeQuery();
 

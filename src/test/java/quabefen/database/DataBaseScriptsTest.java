@@ -1,6 +1,8 @@
 package quabefen.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.times;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -10,7 +12,7 @@ import org.junit.Test;
 import org.mockito.MockedStatic;
 import org.mockito.Mockito;
 
-public class DataBaseScript_4_3_0Test {
+public class DataBaseScriptsTest {
 
 	@Test
 	public void installRecordsItsVersionOrLogsKO() throws Exception {
@@ -31,6 +33,20 @@ public class DataBaseScript_4_3_0Test {
 			manager.when(DataBaseManager::getConnection).thenReturn(null);
 			DataBaseScript_4_3_0.install();
 			manager.verify(() -> DataBaseManager.logUpDateKO("4.3.0"));
+		}
+	}
+
+	@Test
+	public void scriptsLogKOAndReturnWhenNoDatabaseIsReached() throws Exception {
+		try (MockedStatic<DataBaseManager> manager = Mockito.mockStatic(DataBaseManager.class)) {
+			manager.when(DataBaseManager::getConnection).thenReturn(null);
+			DataBaseScript_1_0_0.install();
+			DataBaseScript_4_0_1.install();
+			DataBaseScript_4_5_1.install();
+			DataBaseScript_5_0_2.install();
+			DataBaseScript_5_0_3.install();
+			DataBaseScript_5_0_4.install();
+			manager.verify(() -> DataBaseManager.logUpDateKO(any()), times(6));
 		}
 	}
 }
