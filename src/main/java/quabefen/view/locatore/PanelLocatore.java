@@ -194,7 +194,7 @@ private Labels labels = new Labels(new Locale(MainView.getCurrLanguage()));
 			{
 				textFieldNome = new JTextField();
 				textFieldNome.setText(strings[1]);
-				textFieldNome.setBounds(595, 5, 253, 20);
+				textFieldNome.setBounds(170, 5, 253, 20);
 				panelForm.add(textFieldNome);
 				{
 					JLabel lblNome = new JLabel();
@@ -214,7 +214,7 @@ private Labels labels = new Labels(new Locale(MainView.getCurrLanguage()));
 			{
 				textFieldCognome = new JTextField();
 				textFieldCognome.setText(strings[4]);
-				textFieldCognome.setBounds(170, 5, 253, 20);
+				textFieldCognome.setBounds(595, 5, 253, 20);
 				panelForm.add(textFieldCognome);
 			}
 			{

@@ -265,8 +265,8 @@ public class AssociazioneTipiCosto extends JPanel{
 		jTable1.getColumnModel().getColumn(2).setCellEditor(new DefaultCellEditor(this.tipiDiCostoCombo));
 
 		// Set default values in the new row (optional)
-		jTable1.setValueAt(this.centriDiCostoCombo.getItemAt(0), row, 1);
-		jTable1.setValueAt(this.tipiDiCostoCombo.getItemAt(0), row, 2);
+		defaultTableModel.setValueAt(this.centriDiCostoCombo.getItemAt(0), row, 1);
+		defaultTableModel.setValueAt(this.tipiDiCostoCombo.getItemAt(0), row, 2);
 
 		return;
 	}
@@ -279,13 +279,14 @@ public class AssociazioneTipiCosto extends JPanel{
 		Integer id;
 		try {
 			jTable1.editCellAt(-1, -1);
-			// Recupera l'id dalla riga selezionata
-			if (!(defaultTableModel.getValueAt(jTable1.getSelectedRow(),0) instanceof String)) 
-				id = (Integer)defaultTableModel.getValueAt(jTable1.getSelectedRow(),0);	
+			// Recupera l'id dalla riga selezionata, riportata all'indice del modello
+			int row = jTable1.convertRowIndexToModel(jTable1.getSelectedRow());
+			if (!(defaultTableModel.getValueAt(row,0) instanceof String)) 
+				id = (Integer)defaultTableModel.getValueAt(row,0);	
 			else
 				id = null;
-			MyComboItemInteger centro = (MyComboItemInteger)defaultTableModel.getValueAt(jTable1.getSelectedRow(),1);
-			MyComboItemInteger tipo = (MyComboItemInteger)defaultTableModel.getValueAt(jTable1.getSelectedRow(),2);
+			MyComboItemInteger centro = (MyComboItemInteger)defaultTableModel.getValueAt(row,1);
+			MyComboItemInteger tipo = (MyComboItemInteger)defaultTableModel.getValueAt(row,2);
 			
 			if (id == null) {
 				// Inserisci il record nel db
@@ -334,8 +335,9 @@ public class AssociazioneTipiCosto extends JPanel{
 			if (answer != JOptionPane.YES_OPTION) return;
 
 			jTable1.editCellAt(-1, -1);
-			if (!(defaultTableModel.getValueAt(jTable1.getSelectedRow(), 0) instanceof String)) 
-				id = (Integer)defaultTableModel.getValueAt(jTable1.getSelectedRow(), 0);	
+			int row = jTable1.convertRowIndexToModel(jTable1.getSelectedRow());
+			if (!(defaultTableModel.getValueAt(row, 0) instanceof String)) 
+				id = (Integer)defaultTableModel.getValueAt(row, 0);	
 			else
 				id = null;
 
