@@ -216,8 +216,11 @@ public class ManagerPrint {
 		filePath += suffixDate + suffixType;
 		File file = new File(filePath);
 		os = new FileOutputStream(file);
-		wb.write(os);
-		os.close();
+		try {
+			wb.write(os);
+		} finally {
+			os.close();
+		}
 		return file;
 	}
 
@@ -310,9 +313,11 @@ public class ManagerPrint {
 		File file = new File(filePath);
 		os = new FileOutputStream(file);
 
-		wb.write(os);
-
-		os.close();
+		try {
+			wb.write(os);
+		} finally {
+			os.close();
+		}
 
 		return file;
 	}

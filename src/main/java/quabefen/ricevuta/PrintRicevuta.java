@@ -223,7 +223,10 @@ public class PrintRicevuta {
             doc.close();
             Desktop desktop = Desktop.getDesktop();
             desktop.open(jFileChooser.getSelectedFile());
+        } else {
+            doc.close();
         }
+        docOut.close();
     }
 
     private static boolean isLessThan(int first, int second) {
