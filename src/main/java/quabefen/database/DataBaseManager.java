@@ -366,6 +366,15 @@ public class DataBaseManager {
 		return " AND " + colonnaInizio + " <= ? AND (" + colonnaFine + " IS NULL OR " + colonnaFine + " >= ?)";
 	}
 
+	// joins the two SQL parts around a placeholder, dropping the quotes that enclosed the literal
+	protected static String withLanguageParameter(String prefix, String suffix) {
+		if (prefix.endsWith("'") && suffix != null && suffix.startsWith("'")) {
+			prefix = prefix.substring(0, prefix.length() - 1);
+			suffix = suffix.substring(1);
+		}
+		return prefix + "?" + suffix;
+	}
+
 	private static boolean isNotNull(Object obj) {
 		return obj != null;
 	}

@@ -43,7 +43,7 @@ public class QueryParametersTest {
 		when(connection.prepareStatement(any(), anyInt())).thenReturn(statement);
 		when(statement.executeQuery()).thenReturn(resultSet);
 		when(statement.getGeneratedKeys()).thenReturn(resultSet);
-		manager = Mockito.mockStatic(DataBaseManager.class);
+		manager = Mockito.mockStatic(DataBaseManager.class, Mockito.CALLS_REAL_METHODS);
 		manager.when(DataBaseManager::getConnection).thenReturn(connection);
 	}
 

@@ -76,12 +76,7 @@ public class ScadenzeDBManager extends DataBaseManager {
                     sql += stringTable[intTable[13]];
                 }
                 // il valore racchiuso tra apici nel testo della query diventa un parametro
-                String suffix = stringTable[intTable[14]];
-                if (sql.endsWith("'") && suffix != null && suffix.startsWith("'")) {
-                    sql = sql.substring(0, sql.length() - 1);
-                    suffix = suffix.substring(1);
-                }
-                sql += "?" + suffix
+                sql = withLanguageParameter(sql, stringTable[intTable[14]])
                         + stringTable[intTable[15]]
                         + stringTable[intTable[16]]
                         + stringTable[intTable[17]]

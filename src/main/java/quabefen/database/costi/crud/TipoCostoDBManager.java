@@ -226,15 +226,6 @@ public class TipoCostoDBManager extends DataBaseManager {
 		return i!=0;
 	}
 
-	// joins the two SQL parts around a placeholder, dropping the quotes that enclosed the literal
-	private static String withLanguageParameter(String prefix, String suffix) {
-		if (prefix.endsWith("'") && suffix != null && suffix.startsWith("'")) {
-			prefix = prefix.substring(0, prefix.length() - 1);
-			suffix = suffix.substring(1);
-		}
-		return prefix + "?" + suffix;
-	}
-
 	private static boolean isLessThan(int i, int j) {
 		return i<j;
 	}

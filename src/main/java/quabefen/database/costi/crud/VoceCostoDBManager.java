@@ -121,15 +121,7 @@ public class VoceCostoDBManager extends DataBaseManager
             vcLanguage=vcLanguage.toUpperCase();
                    
             // la lingua racchiusa tra apici nel testo della query diventa un parametro
-            String prefix = strings[4];
-            String suffix = strings[5];
-            if (prefix.endsWith("'") && suffix.startsWith("'"))
-            {
-                prefix = prefix.substring(0, prefix.length() - 1);
-                suffix = suffix.substring(1);
-            }
-            String sql = new StringBuilder(prefix).append("?")
-                                                         .append(suffix).toString();
+            String sql = withLanguageParameter(strings[4], strings[5]);
             connection = getConnection(); // Ottieni la connessione al database
             PreparedStatement preparedStatement = connection.prepareStatement(sql); // la query preparata
             preparedStatement.setString(1, vcLanguage);
