@@ -111,10 +111,6 @@ public class LanguageFR {
             String nome;
             if (isNotNull(locatore.getNome())) {
                 nome = String.valueOf(new StringBuilder(String.valueOf(locatore.getNome())).append(LanguageFR.stringTable[LanguageFR.intConstants[0]]));
-                "".length();
-                if (null != null) {
-                    return;
-                }
             }
             else {
                 nome = LanguageFR.stringTable[LanguageFR.intConstants[1]];
@@ -132,63 +128,63 @@ public class LanguageFR {
                 cognome = LanguageFR.stringTable[LanguageFR.intConstants[2]];
             }
             String s = String.valueOf(sb.append(cognome));
-            float n = UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - Long.valueOf(23L);
-            float n2 = Long.valueOf(13L);
-            UtilityPdf.addText(pdPageContentStream, n2, n, s);
-            n = UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - Long.valueOf(26L);
-            n2 = Long.valueOf(13L);
-            UtilityPdf.addText(pdPageContentStream, n2, n, locatore.getCodFiscale());
-            n = UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - Long.valueOf(29L);
-            n2 = Long.valueOf(13L);
-            UtilityPdf.addText(pdPageContentStream, n2, n, locatore.getIndirizzo());
-            n = UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - Long.valueOf(32L);
-            n2 = Long.valueOf(13L);
-            UtilityPdf.addText(pdPageContentStream, n2, n, locatore.getCitta());
-            n = UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - Long.valueOf(35L);
-            n2 = Long.valueOf(13L);
-            UtilityPdf.addText(pdPageContentStream, n2, n, locatore.getTelefono());
-            n = UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - Long.valueOf(38L);
-            n2 = Long.valueOf(13L);
-            UtilityPdf.addText(pdPageContentStream, n2, n, locatore.getEmail());
+            float y = UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - 23;
+            float x = 13;
+            UtilityPdf.addText(pdPageContentStream, x, y, s);
+            y = UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - 26;
+            x = 13;
+            UtilityPdf.addText(pdPageContentStream, x, y, locatore.getCodFiscale());
+            y = UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - 29;
+            x = 13;
+            UtilityPdf.addText(pdPageContentStream, x, y, locatore.getIndirizzo());
+            y = UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - 32;
+            x = 13;
+            UtilityPdf.addText(pdPageContentStream, x, y, locatore.getCitta());
+            y = UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - 35;
+            x = 13;
+            UtilityPdf.addText(pdPageContentStream, x, y, locatore.getTelefono());
+            y = UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - 38;
+            x = 13;
+            UtilityPdf.addText(pdPageContentStream, x, y, locatore.getEmail());
         }
         pdPageContentStream.setFont(PDType1Font.HELVETICA, 11.0f);
         pdPageContentStream.setNonStrokingColor(Color.BLACK);
-        float n = UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - Long.valueOf(41L);
-        float n2 = Long.valueOf(76L);
-        UtilityPdf.addText(pdPageContentStream, n2, n, locazionePagamenti.getNumRicevuta());
-        n = UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - Long.valueOf(41L);
-        n2 = Long.valueOf(101L);
-        UtilityPdf.addText(pdPageContentStream, n2, n, UtilityData.dateToString(locazionePagamenti.getPagamentoData()));
-        n = UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - Long.valueOf(52L);
-        n2 = Long.valueOf(32L);
-        UtilityPdf.addText(pdPageContentStream, n2, n, locazione.getNominativoConduttore());
-        n = UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - Long.valueOf(52L);
-        n2 = Long.valueOf(107L);
-        UtilityPdf.addText(pdPageContentStream, n2, n, locazione.getCodFiscaleCond());
-        n = UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - Long.valueOf(58L);
-        n2 = Long.valueOf(33L);
-        UtilityPdf.addText(pdPageContentStream, n2, n, String.valueOf(new StringBuilder(String.valueOf(UtilityData.doubleToString(locazionePagamenti.getPagamentoImporto()))).append(LanguageFR.stringTable[LanguageFR.intConstants[3]]).append(labels.getLabel(LanguageFR.stringTable[LanguageFR.intConstants[4]]))));
-        n = UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - Long.valueOf(65L);
-        n2 = Long.valueOf(47L);
-        UtilityPdf.addText(pdPageContentStream, n2, n, labels.getLabel(String.valueOf(new StringBuilder(LanguageFR.stringTable[LanguageFR.intConstants[5]]).append(locazionePagamenti.getPagamentoModalita()))));
-        n = UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - Long.valueOf(71L);
-        n2 = Long.valueOf(70L);
-        UtilityPdf.addText(pdPageContentStream, n2, n, String.valueOf(new StringBuilder().append(immobile.getIndirizzo())));
-        n = UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - Long.valueOf(78L);
-        n2 = Long.valueOf(36L);
-        UtilityPdf.addText(pdPageContentStream, n2, n, String.valueOf(new StringBuilder().append(immobile.getCitta())));
-        n = UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - Long.valueOf(84L);
-        n2 = Long.valueOf(62L);
-        UtilityPdf.addText(pdPageContentStream, n2, n, locazione.getContrattoNumero());
-        n = UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - Long.valueOf(84L);
-        n2 = Long.valueOf(113L);
-        UtilityPdf.addText(pdPageContentStream, n2, n, UtilityData.dateToString(locazione.getContrattoDataReg()));
-        n = UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - Long.valueOf(91L);
-        n2 = Long.valueOf(37L);
+        float y = UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - 41;
+        float x = 76;
+        UtilityPdf.addText(pdPageContentStream, x, y, locazionePagamenti.getNumRicevuta());
+        y = UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - 41;
+        x = 101;
+        UtilityPdf.addText(pdPageContentStream, x, y, UtilityData.dateToString(locazionePagamenti.getPagamentoData()));
+        y = UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - 52;
+        x = 32;
+        UtilityPdf.addText(pdPageContentStream, x, y, locazione.getNominativoConduttore());
+        y = UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - 52;
+        x = 107;
+        UtilityPdf.addText(pdPageContentStream, x, y, locazione.getCodFiscaleCond());
+        y = UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - 58;
+        x = 33;
+        UtilityPdf.addText(pdPageContentStream, x, y, String.valueOf(new StringBuilder(String.valueOf(UtilityData.doubleToString(locazionePagamenti.getPagamentoImporto()))).append(LanguageFR.stringTable[LanguageFR.intConstants[3]]).append(labels.getLabel(LanguageFR.stringTable[LanguageFR.intConstants[4]]))));
+        y = UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - 65;
+        x = 47;
+        UtilityPdf.addText(pdPageContentStream, x, y, labels.getLabel(String.valueOf(new StringBuilder(LanguageFR.stringTable[LanguageFR.intConstants[5]]).append(locazionePagamenti.getPagamentoModalita()))));
+        y = UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - 71;
+        x = 70;
+        UtilityPdf.addText(pdPageContentStream, x, y, String.valueOf(new StringBuilder().append(immobile.getIndirizzo())));
+        y = UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - 78;
+        x = 36;
+        UtilityPdf.addText(pdPageContentStream, x, y, String.valueOf(new StringBuilder().append(immobile.getCitta())));
+        y = UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - 84;
+        x = 62;
+        UtilityPdf.addText(pdPageContentStream, x, y, locazione.getContrattoNumero());
+        y = UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - 84;
+        x = 113;
+        UtilityPdf.addText(pdPageContentStream, x, y, UtilityData.dateToString(locazione.getContrattoDataReg()));
+        y = UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - 91;
+        x = 37;
         String label;
         label = labels.getLabel(String.valueOf(new StringBuilder(LanguageFR.stringTable[LanguageFR.intConstants[6]]).append(locazionePagamenti.getPagamentoMese())));
         label = label.substring(LanguageFR.intConstants[5]);
-        UtilityPdf.addText(pdPageContentStream, n2, n, String.valueOf(new StringBuilder(String.valueOf(label)).append(LanguageFR.stringTable[LanguageFR.intConstants[7]]).append(locazionePagamenti.getPagamentoAnno())));
+        UtilityPdf.addText(pdPageContentStream, x, y, String.valueOf(new StringBuilder(String.valueOf(label)).append(LanguageFR.stringTable[LanguageFR.intConstants[7]]).append(locazionePagamenti.getPagamentoAnno())));
     }
     
     public static void main(final String[] array) {

@@ -131,40 +131,40 @@ public class LanguageIT {
 	public static void writeData(PDPageContentStream contentStream, Labels labels, Immobile immobile, 
 			Locatore locatore,Locazione locazione, LocazionePagamenti pagamento) throws Exception {
 		
-		long coordX = 0;
 		long coordY = 0;
+		long coordX = 0;
 
 		contentStream.setFont(PDType1Font.HELVETICA, 8);
 		contentStream.setNonStrokingColor(Color.BLACK);
 		
 		if (isNotNull(locatore)) {
 			
-			coordX = Long.valueOf(23l);
-			coordY = Long.valueOf(13l);
+			coordY = 23;
+			coordX = 13;
 			String name = ( isNotNull(locatore.getNome()) ? locatore.getNome() + strings[numbers[0]] : strings[numbers[1]] );
 			String surname = ( isNotNull(locatore.getCognome()) ? locatore.getCognome() : strings[numbers[2]] );
 			String fullname = String.valueOf(new StringBuilder(String.valueOf(name)).append(surname));
-			UtilityPdf.addText(contentStream, coordY , ( UtilityPdf.ptTomm(PDRectangle.A4.getWidth() ) - coordX ), fullname );
+			UtilityPdf.addText(contentStream, coordX , ( UtilityPdf.ptTomm(PDRectangle.A4.getWidth() ) - coordY ), fullname );
 			
-			coordX = Long.valueOf(26l);
-			coordY = Long.valueOf(13l);
-			UtilityPdf.addText(contentStream, coordY , ( UtilityPdf.ptTomm(PDRectangle.A4.getWidth() ) - coordX ), locatore.getCodFiscale() );
+			coordY = 26;
+			coordX = 13;
+			UtilityPdf.addText(contentStream, coordX , ( UtilityPdf.ptTomm(PDRectangle.A4.getWidth() ) - coordY ), locatore.getCodFiscale() );
 			
-			coordX = Long.valueOf(29l);
-			coordY = Long.valueOf(13l);
-			UtilityPdf.addText(contentStream, coordY , ( UtilityPdf.ptTomm(PDRectangle.A4.getWidth() ) - coordX ), locatore.getIndirizzo() );
+			coordY = 29;
+			coordX = 13;
+			UtilityPdf.addText(contentStream, coordX , ( UtilityPdf.ptTomm(PDRectangle.A4.getWidth() ) - coordY ), locatore.getIndirizzo() );
 			
-			coordX = Long.valueOf(32l);
-			coordY = Long.valueOf(13l);
-			UtilityPdf.addText(contentStream, coordY , ( UtilityPdf.ptTomm(PDRectangle.A4.getWidth() ) - coordX ), locatore.getCitta() );
+			coordY = 32;
+			coordX = 13;
+			UtilityPdf.addText(contentStream, coordX , ( UtilityPdf.ptTomm(PDRectangle.A4.getWidth() ) - coordY ), locatore.getCitta() );
 			
-			coordX = Long.valueOf(35l);
-			coordY = Long.valueOf(13l);
-			UtilityPdf.addText(contentStream, coordY , ( UtilityPdf.ptTomm(PDRectangle.A4.getWidth() ) - coordX ), locatore.getTelefono() );
+			coordY = 35;
+			coordX = 13;
+			UtilityPdf.addText(contentStream, coordX , ( UtilityPdf.ptTomm(PDRectangle.A4.getWidth() ) - coordY ), locatore.getTelefono() );
 			
-			coordX = Long.valueOf(38l);
-			coordY = Long.valueOf(13l);
-			UtilityPdf.addText(contentStream, coordY , ( UtilityPdf.ptTomm(PDRectangle.A4.getWidth() ) - coordX ), locatore.getEmail() );
+			coordY = 38;
+			coordX = 13;
+			UtilityPdf.addText(contentStream, coordX , ( UtilityPdf.ptTomm(PDRectangle.A4.getWidth() ) - coordY ), locatore.getEmail() );
 			
 		}
 		
@@ -173,63 +173,63 @@ public class LanguageIT {
 		
 		//dati pagamento
 
-		coordX = Long.valueOf(41l);
-		coordY = Long.valueOf(76l);
-		UtilityPdf.addText(contentStream, coordY, ( UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - coordX ) , pagamento.getNumRicevuta() );
+		coordY = 41;
+		coordX = 76;
+		UtilityPdf.addText(contentStream, coordX, ( UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - coordY ) , pagamento.getNumRicevuta() );
 
-		coordX = Long.valueOf(41l);
-		coordY = Long.valueOf(101l);
-		UtilityPdf.addText(contentStream, coordY, ( UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - coordX ) , UtilityData.dateToString( pagamento.getPagamentoData() ) );
+		coordY = 41;
+		coordX = 101;
+		UtilityPdf.addText(contentStream, coordX, ( UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - coordY ) , UtilityData.dateToString( pagamento.getPagamentoData() ) );
 		
-		coordX = Long.valueOf(52l);
-		coordY = Long.valueOf(29l);
-		UtilityPdf.addText(contentStream, coordY, ( UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - coordX ) , locazione.getNominativoConduttore() );
+		coordY = 52;
+		coordX = 29;
+		UtilityPdf.addText(contentStream, coordX, ( UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - coordY ) , locazione.getNominativoConduttore() );
 
-		coordX = Long.valueOf(52l);
-		coordY = Long.valueOf(107l);
-		UtilityPdf.addText(contentStream, coordY, ( UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - coordX ) , locazione.getCodFiscaleCond() );
+		coordY = 52;
+		coordX = 107;
+		UtilityPdf.addText(contentStream, coordX, ( UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - coordY ) , locazione.getCodFiscaleCond() );
 		
-		coordX = Long.valueOf(58l);
-		coordY = Long.valueOf(31l);
+		coordY = 58;
+		coordX = 31;
 		String importo = UtilityData.doubleToString(pagamento.getPagamentoImporto());
 		String valuta = labels.getLabel( strings[numbers[4]] );
-		UtilityPdf.addText(contentStream, coordY , ( UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - coordX ), 
+		UtilityPdf.addText(contentStream, coordX , ( UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - coordY ), 
 				String.valueOf(new StringBuilder(String.valueOf(importo)).append(strings[numbers[3]]).append(valuta)));
 
-		coordX = Long.valueOf(65l);
-		coordY = Long.valueOf(53l);
-		UtilityPdf.addText(contentStream, coordY , ( UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - coordX ), 
+		coordY = 65;
+		coordX = 53;
+		UtilityPdf.addText(contentStream, coordX , ( UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - coordY ), 
 				labels.getLabel( 
 						String.valueOf( new StringBuilder( strings[numbers[5]] ).append( pagamento.getPagamentoModalita() ) ) 
 				)
 		);
 		
-		coordX = Long.valueOf(72l);
-		coordY = Long.valueOf(52l);
-		UtilityPdf.addText(contentStream, coordY , ( UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - coordX ), 
+		coordY = 72;
+		coordX = 52;
+		UtilityPdf.addText(contentStream, coordX , ( UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - coordY ), 
 				String.valueOf(new StringBuilder().append(immobile.getIndirizzo()))
 		);
 
-		coordX = Long.valueOf(78l);
-		coordY = Long.valueOf(32l);
-		UtilityPdf.addText(contentStream, coordY , ( UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - coordX ), 
+		coordY = 78;
+		coordX = 32;
+		UtilityPdf.addText(contentStream, coordX , ( UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - coordY ), 
 				String.valueOf(new StringBuilder().append(immobile.getCitta()))
 		);
 		
-		coordX = Long.valueOf(84l);
-		coordY = Long.valueOf(53l);
-		UtilityPdf.addText(contentStream, coordY, ( UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - coordX ), locazione.getContrattoNumero() );
+		coordY = 84;
+		coordX = 53;
+		UtilityPdf.addText(contentStream, coordX, ( UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - coordY ), locazione.getContrattoNumero() );
 		
-		coordX = Long.valueOf(84l);
-		coordY = Long.valueOf(111l);
-		UtilityPdf.addText(contentStream, coordY, ( UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - coordX ), UtilityData.dateToString( locazione.getContrattoDataReg() ) );
+		coordY = 84;
+		coordX = 111;
+		UtilityPdf.addText(contentStream, coordX, ( UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - coordY ), UtilityData.dateToString( locazione.getContrattoDataReg() ) );
 		
-		coordX = Long.valueOf(91);
-		coordY = Long.valueOf(34);
+		coordY = 91;
+		coordX = 34;
 		String month = labels.getLabel( String.valueOf(new StringBuilder( strings[numbers[6]] ).append( pagamento.getPagamentoMese() ) ) );
 		month = month.substring( numbers[5] );
 		
-		UtilityPdf.addText(contentStream, coordY, ( UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - coordX ), 
+		UtilityPdf.addText(contentStream, coordX, ( UtilityPdf.ptTomm(PDRectangle.A4.getWidth()) - coordY ), 
 				String.valueOf( new StringBuilder( month ).append( strings[numbers[7]] ).append( pagamento.getPagamentoAnno() ) ));
 	}
 
