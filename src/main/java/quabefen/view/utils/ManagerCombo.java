@@ -11,9 +11,9 @@ import quabefen.view.MainView;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 import java.util.Objects;
 
 import javax.crypto.Cipher;
@@ -167,18 +167,11 @@ public class ManagerCombo {
         MyComboItemInteger item;
         try {
             CentroCostoDBManager mgr = new CentroCostoDBManager();
-            ArrayList<CentroCosto> lst = (ArrayList<CentroCosto>) mgr.selectAll(language);
+            List<CentroCosto> lst = mgr.selectAll(language);
             DefaultComboBoxModel<MyComboItemInteger> model = new DefaultComboBoxModel<>();
             item = new MyComboItemInteger(null, stringMap[intMap[34]]);
             model.addElement(item);
-            lst.stream().forEach(entity -> {
-                Integer cod;
-                String dsc;
-                cod = entity.getCcId();
-                dsc = entity.getCcDescrLunga();
-                MyComboItemInteger items = new MyComboItemInteger(cod, dsc);
-                model.addElement(items);
-            });
+            lst.stream().forEach(entity -> model.addElement(new MyComboItemInteger(entity.getCcId(), entity.getCcDescrLunga())));
             combo.setModel(model);
             if (-"  ".length() >= 0) {
     			return null;
@@ -194,18 +187,11 @@ public class ManagerCombo {
         MyComboItemInteger item;
         try {
             VoceCostoDBManager mgr = new VoceCostoDBManager();
-            ArrayList<VoceCosto> lst = (ArrayList<VoceCosto>) mgr.selectAll(language);
+            List<VoceCosto> lst = mgr.selectAll(language);
             DefaultComboBoxModel<MyComboItemInteger> model = new DefaultComboBoxModel<>();
             item = new MyComboItemInteger(null, stringMap[intMap[36]]);
             model.addElement(item);
-            lst.stream().forEach(entity -> {
-                Integer cod;
-                String dsc;
-                cod = entity.getVcId();
-                dsc = entity.getVcDescrLunga();
-                MyComboItemInteger items = new MyComboItemInteger(cod, dsc);
-                model.addElement(items);
-            });
+            lst.stream().forEach(entity -> model.addElement(new MyComboItemInteger(entity.getVcId(), entity.getVcDescrLunga())));
             combo.setModel(model);
             if ((0x44 ^ 0x11 ^ (0xf7 ^ 0xa6)) < (0x2e ^ 0x67 ^ (0x15 ^ 0x58))) {
             	return null;
@@ -221,18 +207,11 @@ public class ManagerCombo {
         MyComboItemInteger item;
         try {
             TipoCostoDBManager mgr = new TipoCostoDBManager();
-            ArrayList<TipoCosto> lst = (ArrayList<TipoCosto>) mgr.selectAll(language);
+            List<TipoCosto> lst = mgr.selectAll(language);
             DefaultComboBoxModel<MyComboItemInteger> model = new DefaultComboBoxModel<>();
             item = new MyComboItemInteger(null, stringMap[intMap[35]]);
             model.addElement(item);
-            lst.stream().forEach(entity -> {
-                Integer cod;
-                String dsc;
-                cod = entity.getTcId();
-                dsc = entity.getTcDescrLunga();
-                MyComboItemInteger items = new MyComboItemInteger(cod, dsc);
-                model.addElement(items);
-            });
+            lst.stream().forEach(entity -> model.addElement(new MyComboItemInteger(entity.getTcId(), entity.getTcDescrLunga())));
             combo.setModel(model);
             if (((-" ".length() ^ 32 ^ (71 ^ 6) ^ (60 ^ 111)) & (122 ^ 109 ^ (89 ^ 72) ^ -" ".length())) >= "   ".length()) {
             	return null;
@@ -251,9 +230,6 @@ public class ManagerCombo {
             }
         }
 
-        if (null != null) {
-			return null;
-		}
         return null;
     }
 

@@ -121,8 +121,8 @@ public class AssociazioneTipiCosto extends JPanel{
 		JButton butUndo         = new JButton();
 		JPanel  buttonPanel     = new JPanel(new FlowLayout(FlowLayout.CENTER));
 		ImageIcon   originalIcon1 = new ImageIcon(getClass().getResource(labelKeys[1]));
-		Image       cppImg      = originalIcon1.getImage();
-		Image newimg1        = cppImg.getScaledInstance(12, 12,
+		Image       undoImg      = originalIcon1.getImage();
+		Image newimg1        = undoImg.getScaledInstance(12, 12,
 					                Image.SCALE_SMOOTH);
 		ImageIcon newIcon1        = new ImageIcon(newimg1);
 		butUndo.setIcon(newIcon1);	
@@ -137,8 +137,8 @@ public class AssociazioneTipiCosto extends JPanel{
 		// Bottone insert
 		JButton butInsert         = new JButton();
 		ImageIcon   originalIcon2 = new ImageIcon(getClass().getResource(labelKeys[3]));
-		Image       cppImg2       = originalIcon2.getImage();
-		Image newimg2        = cppImg2.getScaledInstance(14, 14,
+		Image       insertImg       = originalIcon2.getImage();
+		Image newimg2        = insertImg.getScaledInstance(14, 14,
 				                Image.SCALE_SMOOTH);
 		ImageIcon newIcon2        = new ImageIcon(newimg2);
 		butInsert.setIcon(newIcon2);	
@@ -153,8 +153,8 @@ public class AssociazioneTipiCosto extends JPanel{
 		// Bottone save
 		JButton butSave         = new JButton();
 		ImageIcon   originalIcon3 = new ImageIcon(getClass().getResource(labelKeys[5]));
-		Image       cppImg3     = originalIcon3.getImage();
-		Image newimg3        = cppImg3.getScaledInstance(12, 12,
+		Image       saveImg     = originalIcon3.getImage();
+		Image newimg3        = saveImg.getScaledInstance(12, 12,
 		                Image.SCALE_SMOOTH);
 		ImageIcon newIcon3        = new ImageIcon(newimg3);
 		butSave.setIcon(newIcon3);	
@@ -230,15 +230,15 @@ public class AssociazioneTipiCosto extends JPanel{
 			// per avvisare tutti i listener che i dati nella tabella potrebbero essere cambiati
 			defaultTableModel.fireTableDataChanged();
 			// Recupera i nuovi dati
-			ArrayList<AssCentroTipoCosto> items = (ArrayList<AssCentroTipoCosto>)myDBManager.selectAll(MainView.getCurrLanguage());
+			List<AssCentroTipoCosto> items = myDBManager.selectAll(MainView.getCurrLanguage());
 			items.stream().forEach(item -> {	
-				MyComboItemInteger uom = new MyComboItemInteger(item.getCentroCosto().getCcId(),    item.getCentroCosto().getCcDescrLunga());
-				MyComboItemInteger tos = new MyComboItemInteger(item.getTipoCosto().getTcId(),item.getTipoCosto().getTcDescrLunga());
+				MyComboItemInteger centroItem = new MyComboItemInteger(item.getCentroCosto().getCcId(),    item.getCentroCosto().getCcDescrLunga());
+				MyComboItemInteger tipoItem = new MyComboItemInteger(item.getTipoCosto().getTcId(),item.getTipoCosto().getTcDescrLunga());
 	
 				defaultTableModel.addRow(new Object[] {
 						item.getCtcId(),
-						uom,
-						tos
+						centroItem,
+						tipoItem
 			    });
 			});
 			defaultTableModel.fireTableDataChanged();

@@ -20,10 +20,8 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.Collection;
 import java.util.Locale;
 
 import javax.crypto.Cipher;
@@ -171,9 +169,7 @@ public class CrudVoceCosto extends JPanel {
             defaultTableModel = (DefaultTableModel) jTable1.getModel();
             defaultTableModel.getDataVector().clear();
             defaultTableModel.fireTableDataChanged();
-            final Collection<VoceCosto> c = myDBManager.selectAll(MainView.getCurrLanguage());
-            ArrayList<VoceCosto> elenco = (ArrayList<VoceCosto>) c;
-            elenco.stream().forEach((q) -> {
+            myDBManager.selectAll(MainView.getCurrLanguage()).stream().forEach((q) -> {
                 defaultTableModel.addRow(new Object[] { 
                       q.getVcId()
                     , q.getVcLanguage()
