@@ -22,11 +22,7 @@ public class Locazione {
 	 */
 	private long locProgr;
 	private String contrattoNumero;
-	/**
-	 * The capital letter is only on the field. The bean property is still read as dataFine through
-	 * getDataFine and setDataFine, and DataInizio works the same way.
-	 */
-	private Date DataFine;
+	private Date dataFine;
 	private Date contrattoData;
 	/**
 	 * The percentage is kept as text, and nothing here parses or range-checks it.
@@ -40,7 +36,7 @@ public class Locazione {
 	private String contrattoTipo;
 	private String mail;
 	private String regimeFiscale;
-	private Date DataInizio;
+	private Date dataInizio;
 	private double caparraVersata;
 	private Date caparraVersataData;
 	private String note;
@@ -62,7 +58,7 @@ public class Locazione {
 	}
 
 	public Date getDataFine() {
-		return DataFine;
+		return dataFine;
 	}
 
 	public double getCanoneAnnuo() {
@@ -122,7 +118,7 @@ public class Locazione {
 	}
 
 	public Date getDataInizio() {
-		return DataInizio;
+		return dataInizio;
 	}
 
 	public Date getContrattoDataRegRin() {
@@ -157,8 +153,8 @@ public class Locazione {
 		this.nominativoConduttore = nominativoConduttore;
 	}
 
-	public void setDataFine(Date DataFine) {
-		this.DataFine = DataFine;
+	public void setDataFine(Date dataFine) {
+		this.dataFine = dataFine;
 	}
 
 	public String getTelefono() {
@@ -189,8 +185,8 @@ public class Locazione {
 		this.idImmobile = idImmobile;
 	}
 
-	public void setDataInizio(Date DataInizio) {
-		this.DataInizio = DataInizio;
+	public void setDataInizio(Date dataInizio) {
+		this.dataInizio = dataInizio;
 	}
 
 	public void setCaparraVersata(double caparraVersata) {

@@ -28,7 +28,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public class Util {
 
     public static final String MODE_VERTICAL;
-    public static final String MODE_HORIZONATL;
+    public static final String MODE_HORIZONTAL;
 
     // Classe di utilità per appender opoli nello sheet
 
@@ -41,9 +41,9 @@ public class Util {
     initIntConstants();
         initStringConstants();
     MODE_VERTICAL = strings[ints[5]];
-    MODE_HORIZONATL = strings[ints[6]];}
+    MODE_HORIZONTAL = strings[ints[6]];}
 
-    private static boolean isEqual(int var0, int var1) { return var0 == var1; }
+    private static boolean isEqual(int left, int right) { return left == right; }
     private static String decryptDes(String cipherText, String secretKey) {
     try {
 
@@ -125,7 +125,7 @@ public class Util {
             e.printStackTrace();
             return null; }}
 
-    private static boolean isAtLeast(int var0, int var1) { return var0 >= var1; }
+    private static boolean isAtLeast(int left, int right) { return left >= right; }
     private static String xorDecode(String code, String key) {
             code = new String(Base64.getDecoder().decode(code.getBytes(UTF_8)), UTF_8);
             final StringBuilder stir = new StringBuilder();
@@ -134,7 +134,7 @@ public class Util {
                 stir.append((char) (c ^ map[i % map.length]));
                 i++; }
             return String.valueOf(stir); }
-    private static boolean isPositive(int var0) { return var0 > 0; }
+    private static boolean isPositive(int value) { return value > 0; }
 
     public static void appendDataToSheet(XSSFWorkbook wb,
                                          XSSFSheet sheet, List<Object[]> data,
@@ -158,9 +158,9 @@ public class Util {
                     // La colonna viene espansa per far vedere il conteuto
                     appendObjToCell(wb, obj, cell); ++intOne;
                     sheet.autoSizeColumn(cellnum - 1); }}}
-    private static boolean isZero(int var0) { return var0 == 0; }
-    private static boolean isLessThan(int var0, int var1) { return var0 < var1; }
-    private static boolean isNonZero(int var0) { return var0 != 0; }
+    private static boolean isZero(int value) { return value == 0; }
+    private static boolean isLessThan(int left, int right) { return left < right; }
+    private static boolean isNonZero(int value) { return value != 0; }
 
     private static void initIntConstants() {
         ints = new int[9];

@@ -90,7 +90,7 @@ public class PrintRicevuta {
         Immobile immobile;
         Locazione locazione;
         LocazionePagamenti pagamento;
-        ImmobileDBManager idBManager;
+        ImmobileDBManager immobileDBManager;
         LocazioneDBManager locazioneDBManager;
         LocazionePagamentiDBManager pagamentiDBManager;
         ArrayList<Immobile> arrayImmobile;
@@ -98,10 +98,10 @@ public class PrintRicevuta {
         ArrayList<LocazionePagamenti> arrayPagamenti;
 
         try {
-            idBManager = new ImmobileDBManager();
+            immobileDBManager = new ImmobileDBManager();
 
             Long idProprietario = 5L;
-            arrayImmobile = idBManager.select(idProprietario, null);
+            arrayImmobile = immobileDBManager.select(idProprietario, null);
             immobile = arrayImmobile.get(intConstants[0]);
 
             locazioneDBManager = new LocazioneDBManager();

@@ -27,7 +27,7 @@ public class ContatoreDBManager extends DataBaseManager {
    private static String[] sqlQueries;
    private static int[] intConstants;
 
-   private static boolean isZero3(int value) {
+   private static boolean isZero(int value) {
       if (value != 0) {
          if ("    ".length() >= ((0x4 ^ 0x10 ^ (0xd6 ^ 0xc3)) & (100 + 51 - 108 + 145 ^ 161 + 147 - 175 + 36 ^ -(0x6f ^ 0x6b)))) {
             return false;
@@ -61,7 +61,7 @@ public class ContatoreDBManager extends DataBaseManager {
          throw e;
       } finally {
          try {
-            if (isNotNull4(connection)) {
+            if (isNotNull(connection)) {
                connection.close();
             }
          } catch (SQLException closeException) {
@@ -91,7 +91,7 @@ public class ContatoreDBManager extends DataBaseManager {
          throw e;
       } finally {
          try {
-            if (isNotNull4(connection)) {
+            if (isNotNull(connection)) {
                connection.close();
             }
          } catch (SQLException closeException) {
@@ -117,7 +117,7 @@ public class ContatoreDBManager extends DataBaseManager {
          throw e;
       } finally {
          try {
-            if (isNotNull4(connection)) {
+            if (isNotNull(connection)) {
                connection.close();
             }
          } catch (SQLException closeException) {
@@ -136,7 +136,7 @@ public class ContatoreDBManager extends DataBaseManager {
       try {
          String query = sqlQueries[intConstants[4]] + id;
          // the optional filter is appended only when it is not empty
-         if (isNotNull4(filter) && isZero3(filter.isEmpty() ? " ".length() : 0)) {
+         if (isNotNull(filter) && isZero(filter.isEmpty() ? " ".length() : 0)) {
             query = query + sqlQueries[intConstants[5]] + filter.replace("'", "''") + sqlQueries[intConstants[6]];
          }
 
@@ -145,7 +145,7 @@ public class ContatoreDBManager extends DataBaseManager {
          Statement statement = connection.createStatement();
          resultSet = statement.executeQuery(query);
 
-         while(!isZero3(resultSet.next() ? " ".length() : 0)) {
+         while(!isZero(resultSet.next() ? " ".length() : 0)) {
             Contatore contatore = new Contatore();
             contatore.setIdImmobile(resultSet.getLong(sqlQueries[intConstants[8]]));
             contatore.setContatoreProgr(resultSet.getLong(sqlQueries[intConstants[9]]));
@@ -160,11 +160,11 @@ public class ContatoreDBManager extends DataBaseManager {
          throw e;
       } finally {
          try {
-            if (isNotNull4(resultSet)) {
+            if (isNotNull(resultSet)) {
                resultSet.close();
             }
 
-            if (isNotNull4(connection)) {
+            if (isNotNull(connection)) {
                connection.close();
             }
          } catch (SQLException closeException) {
@@ -244,7 +244,7 @@ public class ContatoreDBManager extends DataBaseManager {
       sqlQueries[intConstants[13]] = decryptValue("", "");
    }
 
-   private static boolean isNotNull4(Object value) {
+   private static boolean isNotNull(Object value) {
       return value != null;
    }
 

@@ -141,24 +141,24 @@ private Labels labels = new Labels(new Locale(MainView.getCurrLanguage()));
 	public void doSalva(Immobile immobileSaved) throws Exception {
 		boolean validated = validateForm();
 		if (validated) {
-			Locatore locSHeet = new Locatore();
-			locSHeet.setIdImmobile(immobileSaved.getIdImmobile());
-			locSHeet.setCognome(textFieldCognome.getText());
-			locSHeet.setNome(textFieldNome.getText());
-			locSHeet.setCodFiscale(textFieldCodFisc.getText());
-			locSHeet.setIndirizzo(textFieldIndirizzo.getText());
-			locSHeet.setCitta(textFieldCitta.getText());
-			locSHeet.setTelefono(textFieldTelefono.getText());
-			locSHeet.setEmail(textFieldEmail.getText());
+			Locatore locatore = new Locatore();
+			locatore.setIdImmobile(immobileSaved.getIdImmobile());
+			locatore.setCognome(textFieldCognome.getText());
+			locatore.setNome(textFieldNome.getText());
+			locatore.setCodFiscale(textFieldCodFisc.getText());
+			locatore.setIndirizzo(textFieldIndirizzo.getText());
+			locatore.setCitta(textFieldCitta.getText());
+			locatore.setTelefono(textFieldTelefono.getText());
+			locatore.setEmail(textFieldEmail.getText());
 			if (isNull(locatoreLoaded)) 
 			{
-				myDBManager.insert(locSHeet);
+				myDBManager.insert(locatore);
 			}
 			else
 			{
-				myDBManager.update(locSHeet);
+				myDBManager.update(locatore);
 			}
-			locatoreLoaded = locSHeet;
+			locatoreLoaded = locatore;
 		} else {
 			JOptionPane.showMessageDialog(this,labels.getLabel(strings[17]), labels.getLabel(strings[18]), JOptionPane.WARNING_MESSAGE);
 		}

@@ -25,9 +25,9 @@ import org.jdatepicker.impl.JDatePickerImpl;
 
 public class UtilityData {
                   
-                  private static final int _ANNO_MIN;
+                  private static final int ANNO_MIN;
                   
-                  private static final int _ANNO_MAX;
+                  private static final int ANNO_MAX;
                   
                   public static String     LBL_DATE_PATTERN;
                   
@@ -41,8 +41,8 @@ public class UtilityData {
                   static {
                                     UtilityData.initIntConstants();
                                     UtilityData.initStringTable();
-                                    _ANNO_MIN = UtilityData.intConstants[0];
-                                    _ANNO_MAX = UtilityData.intConstants[1];
+                                    ANNO_MIN = UtilityData.intConstants[0];
+                                    ANNO_MAX = UtilityData.intConstants[1];
                                     UtilityData.LBL_DATE_PATTERN = UtilityData.stringTable[UtilityData.intConstants[2]];
                                     UtilityData.DOUBLE_FORMAT_ITA = UtilityData.stringTable[UtilityData.intConstants[3]];
                   }
@@ -69,11 +69,11 @@ public class UtilityData {
                                                       final int a = Integer.parseInt(anno);
                                                       
                                                       if (UtilityData.isGreaterOrEqual(
-                                                                        a, UtilityData._ANNO_MIN)
+                                                                        a, UtilityData.ANNO_MIN)
                                                                         && UtilityData.isNonZero(
                                                                                           UtilityData.isGreaterThan(
                                                                                                             a,
-                                                                                                            UtilityData._ANNO_MAX)
+                                                                                                            UtilityData.ANNO_MAX)
                                                                                                             ? 0
                                                                                                             : 1)) {
                                                                         

@@ -38,7 +38,7 @@ public class AssTipoVoceCostoDBManager extends DataBaseManager {
             throw e;
         }
         finally {
-            if (isNotNull6(con)) {
+            if (isNotNull(con)) {
                 con.close();
             }
         }
@@ -85,7 +85,7 @@ public class AssTipoVoceCostoDBManager extends DataBaseManager {
             throw e;
         }
         finally {
-            if (isNotNull6(con)) {
+            if (isNotNull(con)) {
                 con.close();
             }
         }
@@ -110,7 +110,7 @@ public class AssTipoVoceCostoDBManager extends DataBaseManager {
         super();
     }
 
-    private static boolean isNotNull6(final Object o) {
+    private static boolean isNotNull(final Object o) {
         return o != null;
     }
 
