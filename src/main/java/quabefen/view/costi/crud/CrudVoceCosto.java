@@ -33,6 +33,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 
@@ -89,7 +90,7 @@ public class CrudVoceCosto extends JPanel {
         });
 
         // allineamento header della tabella
-        UtilityComponent.setHeaderAlign(jTable1, 0);
+        UtilityComponent.setHeaderAlign(jTable1, SwingConstants.CENTER);
 
         //----------------------------------------------------------------------
         JScrollPane scrollPane = new JScrollPane(jTable1);
@@ -267,7 +268,7 @@ public class CrudVoceCosto extends JPanel {
             //--------------------------------- 1a conferma ------------------------------------
             int option = JOptionPane.showConfirmDialog(this, 
                     labels.getLabel(strs[29]), labels.getLabel(strs[30]), JOptionPane.YES_NO_OPTION);
-            if (option != 0) {
+            if (option != JOptionPane.YES_OPTION) {
                 return;
             }
 
@@ -275,7 +276,7 @@ public class CrudVoceCosto extends JPanel {
             option = JOptionPane.showConfirmDialog(this,
                     labels.getLabel(strs[31]),
                     labels.getLabel(strs[32]), JOptionPane.YES_NO_OPTION);
-            if (option != 0) {
+            if (option != JOptionPane.YES_OPTION) {
                 return;
             }
             
